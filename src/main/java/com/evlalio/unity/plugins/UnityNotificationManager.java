@@ -63,6 +63,7 @@ public class UnityNotificationManager {
 		if (alarms.containsKey(id)) {
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			am.cancel(alarms.get(id));
+			alarms.get(id).cancel();
 			alarms.remove(id);
 		}
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -75,6 +76,7 @@ public class UnityNotificationManager {
 		// Only alarms recorded in this process's map are cancelled here.
 		for (Map.Entry<Integer, PendingIntent> alarm : alarms.entrySet()) {
 			am.cancel(alarm.getValue());
+			alarm.getValue().cancel();
 		}
 		alarms.clear();
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
