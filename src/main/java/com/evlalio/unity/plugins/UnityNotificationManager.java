@@ -44,7 +44,7 @@ public class UnityNotificationManager {
 		intent.setType("notification/id_" + id);
 		intent.putExtra("id", id);
 		intent.putExtra("notification", unityNotification.getNotification());
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarms.put(id, pendingIntent);
 		// Zero or a negative interval gives a one-shot alarm; a positive one repeats from
 		// triggerAtMillis.

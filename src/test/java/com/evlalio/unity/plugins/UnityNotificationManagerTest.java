@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class UnityNotificationManagerTest {
 	private Activity activity;
@@ -127,5 +130,14 @@ public class UnityNotificationManagerTest {
 		UnityNotificationManager.showNotification(6, new UnityNotification("New", "C"), 2000L, 0);
 		fire(shadowOf(alarmManager).getNextScheduledAlarm());
 		assertEquals("New", title(shown(6)));
+
+		// A restarted process has an empty map while the earlier alarm is still pending.
+		UnityNotificationManager.showNotification(8, new UnityNotification("Old", "C"), 1000L, 0);
+		Field alarms = UnityNotificationManager.class.getDeclaredField("alarms");
+		alarms.setAccessible(true);
+		((Map<?, ?>) alarms.get(null)).clear();
+		UnityNotificationManager.showNotification(8, new UnityNotification("New", "C"), 2000L, 0);
+		fire(shadowOf(alarmManager).getNextScheduledAlarm());
+		assertEquals("New", title(shown(8)));
 	}
 }
