@@ -66,9 +66,9 @@ public class UnityNotification {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// システムの大きいアイコンのサイズに合わせて拡大縮小する
 			Resources resources = UnityPlayer.currentActivity.getResources();
-			int height2 = (int) resources.getDimension(android.R.dimen.notification_large_icon_height);
-			int width2 = (int) resources.getDimension(android.R.dimen.notification_large_icon_width);
-			bitmap = Bitmap.createScaledBitmap(bitmap, width2, height2, false);
+			int largeIconHeight = (int) resources.getDimension(android.R.dimen.notification_large_icon_height);
+			int largeIconWidth = (int) resources.getDimension(android.R.dimen.notification_large_icon_width);
+			bitmap = Bitmap.createScaledBitmap(bitmap, largeIconWidth, largeIconHeight, false);
 		}
 		this.setLargeIcon(bitmap);
 	}
