@@ -42,7 +42,7 @@ public class UnityNotification {
 	 * Requires UnityPlayer.currentActivity to be set, since resources and the builder come from
 	 * it.
 	 */
-	private void initialize(String title, String content, String[] iconResourceName) {
+	private void initialize(String title, String content, String[] iconResourceNames) {
 		Context context = UnityPlayer.currentActivity;
 		mBuilder = new NotificationCompat.Builder(context)
 				.setContentTitle(title)
@@ -52,8 +52,8 @@ public class UnityNotification {
 		// Stops at the first name that resolves to a non-zero id; if none does, the id stays 0 and
 		// is passed to setSmallIcon as is.
 		do {
-			mIconResourceId = context.getResources().getIdentifier(iconResourceName[i], "drawable", context.getPackageName());
-		} while (mIconResourceId == 0 && ++i < iconResourceName.length);
+			mIconResourceId = context.getResources().getIdentifier(iconResourceNames[i], "drawable", context.getPackageName());
+		} while (mIconResourceId == 0 && ++i < iconResourceNames.length);
 		mBuilder = mBuilder.setSmallIcon(mIconResourceId);
 	}
 
