@@ -106,9 +106,9 @@ public class UnityNotification {
 		mBuilder.setOngoing(sticky);
 	}
 
-	public void enableSound(boolean b) {
+	public void enableSound(boolean enabled) {
 		// Passing false clears all defaults, not just sound.
-		mBuilder.setDefaults(b ? Notification.DEFAULT_SOUND : 0);
+		mBuilder.setDefaults(enabled ? Notification.DEFAULT_SOUND : 0);
 	}
 
 	/**
